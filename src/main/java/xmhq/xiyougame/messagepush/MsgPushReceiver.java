@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 
 import xmhq.xiyougame.uc.R;
+import xmhq.xiyougame.uc.xiyougameConfig;
 
 public class MsgPushReceiver extends BroadcastReceiver{
 	
@@ -17,8 +18,9 @@ public class MsgPushReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {	
 			Intent i = new Intent("xmhq.xiyougame.SEND_MSG_PUSH");
+			i.setPackage(context.getPackageName());
 			context.startService(i);
-		}else if(intent.getAction().equals("xmhq.xiyougame.GET_MSG_PUSH")){
+		}else if(intent.getAction().equals("xmhq.xiyougame.GET_MSG_PUSH") && xiyougameConfig.isAcceptMsgPush()){
 			//发送通知
 			NotificationManager nm = (NotificationManager)MsgPushService.msgService.getSystemService(Context.NOTIFICATION_SERVICE);
 		    Notification n = new Notification();
@@ -33,7 +35,9 @@ public class MsgPushReceiver extends BroadcastReceiver{
 		    it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		    PendingIntent pendingIntent = PendingIntent.getActivity(MsgPushService.msgService , 0, it,0);
   	   
-		    n.setLatestEventInfo(MsgPushService.msgService, "黑暗西游", "主人，蜜桃成熟了，伦家等你来享用哦！", pendingIntent);		    
+		    n.contentIntent = pendingIntent;
+		    n.extras.putCharSequence(Notification.EXTRA_TITLE, "黑暗西游");
+		    n.extras.putCharSequence(Notification.EXTRA_TEXT, "主人，蜜桃成熟了，伦家等你来享用哦！");
 		    nm.notify(1,n);    
 		    
 		    //屏幕唤醒

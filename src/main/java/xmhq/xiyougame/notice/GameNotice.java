@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import xmhq.xiyougame.uc.R;
 import xmhq.xiyougame.uc.xiyougame;
+import xmhq.xiyougame.uc.xiyougameConfig;
 
 @SuppressLint("NewApi")
 public class GameNotice 
@@ -60,7 +61,7 @@ public class GameNotice
 			     webSettings.setJavaScriptEnabled(true);
 			     webSettings.setSupportZoom(false);//设置是否支持变焦
 			     webSettings.setBuiltInZoomControls(false);
-			     m_webView.loadUrl("http://203.0.113.10:8080/notice.do");
+			     m_webView.loadUrl(xiyougameConfig.TEST_MODEL ? xiyougameConfig.TEST_URL_NOTICE : xiyougameConfig.RELEASE_URL_NOTICE);
 			     m_webView.requestFocus();//得到焦点
 			     m_webView.setLayoutParams(new ViewGroup.LayoutParams((int)(550*xiyougame.actInstance.fScaleX), (int)(313*xiyougame.actInstance.fScaleY)));
 			     m_webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

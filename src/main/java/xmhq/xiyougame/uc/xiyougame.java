@@ -107,6 +107,7 @@ public class xiyougame extends Cocos2dxActivity {
 		
 		// 启动PUSH服务
 		Intent sendIntent = new Intent("xmhq.xiyougame.SEND_MSG_PUSH");
+		sendIntent.setPackage(getPackageName());
 		startService(sendIntent);
 		
 		// 游戏音效音量键的控制
@@ -536,6 +537,7 @@ public class xiyougame extends Cocos2dxActivity {
 		// 返回码为0时，表示支付成功，以下的订单消息供游戏核对使用。
 		if(statudcode==0&&orderInfo!=null){
 			ucPayOrderId = orderInfo.getOrderId();// 返回此次订单的ID
+			paySuccess = true;
 			System.out.println("DDH!!!!!!!!!!! + "+ucPayOrderId);
 			float orderAmount = orderInfo.getOrderAmount();// 返回此次订单的总金额。
 			int payWay = orderInfo.getPayWay();// 返回此次订单所使用的支付方式总类ID。

@@ -12,16 +12,21 @@ public class xiyougameConfig {
 	}
 
 	/**
+	 * 游戏服务器（主机:端口），可由系统属性 xiyougame.server 设置
+	 */
+	private static final String SERVER = System.getProperty("xiyougame.server", "203.0.113.10:8080");
+
+	/**
 	 * 测试服务器地址
 	 */
-	public static final String TEST_URL_NOTICE	= "http://203.0.113.10:8080/notice.do";
-	public static final String TEST_URL_UPDATE	= "http://203.0.113.10:8080/updateurl.do";
+	public static final String TEST_URL_NOTICE	= "http://" + SERVER + "/notice.do";
+	public static final String TEST_URL_UPDATE	= "http://" + SERVER + "/updateurl.do";
 	
 	/**
 	 * 正式服务器地址
 	 */
-	public static final String RELEASE_URL_NOTICE	= "http://203.0.113.10:8080/notice.do";
-	public static final String RELEASE_URL_UPDATE	= "http://203.0.113.10:8080/updateurl.do";
+	public static final String RELEASE_URL_NOTICE	= "http://" + SERVER + "/notice.do";
+	public static final String RELEASE_URL_UPDATE	= "http://" + SERVER + "/updateurl.do";
 	
 	/**
 	 * 测试模式服务器设置
