@@ -46,13 +46,7 @@ public class MsgPushReceiver extends BroadcastReceiver{
 		    		PowerManager.SCREEN_DIM_WAKE_LOCK | 
 		    		PowerManager.ACQUIRE_CAUSES_WAKEUP, 
 		    		"bright");
-		    wl.acquire();
-		    try {
-		       Thread.sleep(5*1000);
-		     } catch (InterruptedException e) {
-		    	e.printStackTrace();
-		     }
-		     wl.release();
+		    wl.acquire(5*1000);	// 亮屏5秒后自动释放，不阻塞主线程
 		}
 	}
 }

@@ -18,6 +18,7 @@ public class MsgPushService extends Service{
 	private int hour = 0;
 	private int minute = 0;
 	private boolean msgFlag = true;
+	private Thread pushThread = null;	// 轮询线程，一个服务只起一个
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -46,7 +47,10 @@ public class MsgPushService extends Service{
 		msgService = this;
 		acquireWakeLock();
 		flag = true;
-		new Thread(){
+		if(pushThread != null){
+			return super.onStartCommand(intent, 1, startId);
+		}
+		pushThread = new Thread(){
 			public void run() {
 				while(flag){
 					if(hour==12&&minute<3&&msgFlag){
@@ -66,7 +70,8 @@ public class MsgPushService extends Service{
 					getTime();
 				}
 			};
-		}.start();
+		};
+		pushThread.start();
 		return super.onStartCommand(intent, 1, startId);
 	}
 	

@@ -231,7 +231,7 @@ public class xiyougame extends Cocos2dxActivity {
 	public String getLocalMacAddress() {
 	    WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 	    WifiInfo info = wifi.getConnectionInfo();   
-	    String[] s = (info.getMacAddress()).toString().split(":");
+	    String[] s = (info.getMacAddress() == null ? "" : info.getMacAddress()).split(":");	// Wi-Fi关闭时没有MAC地址
 	    StringBuffer sb = new StringBuffer();
 	    for (int i = 0; i < s.length; i++) {
 	    	sb.append(s[i]);
@@ -245,7 +245,7 @@ public class xiyougame extends Cocos2dxActivity {
 	}
 	
 	public String gamePlatform() {
-		return mySid.equalsIgnoreCase("") || mySid.equalsIgnoreCase(null) ? "0" : mySid;
+		return mySid == null || mySid.equalsIgnoreCase("") ? "0" : mySid;
 	}
 	
 	public void buyCommodity(int goodsId, float fee) {
@@ -371,10 +371,15 @@ public class xiyougame extends Cocos2dxActivity {
 							}
 						});
 			} catch (UCCallbackListenerNullException e){
+				dialog.dismiss();
 				e.printStackTrace();
 			} catch (Exception e) {
+				dialog.dismiss();
 				e.printStackTrace();
 			}
+		}else{
+			//没有网络：关掉初始化对话框，联网后登录时会重新初始化
+			dialog.dismiss();
 		}
 	}
 

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -93,6 +94,9 @@ public class MsgPushTest {
 		assertEquals(new ComponentName("xmhq.xiyougame.uc", "xmhq.xiyougame.uc.xiyougame"), tap.getComponent());
 		PowerManager.WakeLock screen = ShadowPowerManager.getLatestWakeLock();
 		assertEquals("bright", shadowOf(screen).getTag());
+		// 亮屏 5 秒，接收器不在主线程上等
+		assertTrue(screen.isHeld());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5001));
 		assertFalse(screen.isHeld());
 		nm.cancelAll();
 

@@ -354,6 +354,13 @@ public class xiyougameTest {
 		settings.performClick();
 		idle(0);
 		assertEquals(Settings.ACTION_SETTINGS, shadowOf(game).getNextStartedActivity().getAction());
+
+		// 没有网络时到了初始化：提示网络，不留下挡住游戏的初始化对话框
+		idle(4500);
+		assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+		}
 	}
 
 	@Test
@@ -406,5 +413,9 @@ public class xiyougameTest {
 		shadowOf(info).setMacAddress("02:1a:11:f0:3c:5d");
 		shadowOf(wifi).setConnectionInfo(info);
 		assertEquals("021a11f03c5d", game.getLocalMacAddress());
+		// Wi-Fi 关着时没有 MAC 地址
+		shadowOf(info).setMacAddress(null);
+		shadowOf(wifi).setConnectionInfo(info);
+		assertEquals("", game.getLocalMacAddress());
 	}
 }
