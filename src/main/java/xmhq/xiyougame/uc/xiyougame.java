@@ -526,9 +526,9 @@ public class xiyougame extends Cocos2dxActivity {
 	private UCCallbackListener<OrderInfo> payResultListener =
 			new UCCallbackListener<OrderInfo>() {
 		@Override
-		 public void callback(int statudcode, OrderInfo orderInfo){
+		 public void callback(int statuscode, OrderInfo orderInfo){
 			// 返回码是-10时表示sdk没有初始化，此时游戏应再次调用sdk初始化方法。
-		if(statudcode==-10){
+		if(statuscode==-10){
 			Runnable r = new Runnable(){
 				@Override
 				public void run(){
@@ -540,7 +540,7 @@ public class xiyougame extends Cocos2dxActivity {
 			h.postDelayed(r, 4500);
 		}
 		// 返回码为0时，表示支付成功，以下的订单消息供游戏核对使用。
-		if(statudcode==0&&orderInfo!=null){
+		if(statuscode==0&&orderInfo!=null){
 			ucPayOrderId = orderInfo.getOrderId();// 返回此次订单的ID
 			paySuccess = true;
 			System.out.println("DDH!!!!!!!!!!! + "+ucPayOrderId);
@@ -550,11 +550,11 @@ public class xiyougame extends Cocos2dxActivity {
 			System.out.print(ucPayOrderId+","+orderAmount+","+payWay+","+payWayName);
 		}
 		// 返回码为-500时，表示sdk登出
-		if(statudcode==-500){
+		if(statuscode==-500){
 			ucPayOrderId = "0";
 		}
 		// 返回码为-2时，表示订单提交失败，没有产生订单
-		if(statudcode==-2){
+		if(statuscode==-2){
 			ucPayOrderId = "-1";
 		}
 		}
