@@ -48,7 +48,7 @@ public class MsgPushService extends Service{
 		acquireWakeLock();
 		flag = true;
 		if(pushThread != null){
-			return super.onStartCommand(intent, 1, startId);
+			return super.onStartCommand(intent, START_FLAG_REDELIVERY, startId);
 		}
 		pushThread = new Thread(){
 			public void run() {
@@ -72,7 +72,7 @@ public class MsgPushService extends Service{
 			};
 		};
 		pushThread.start();
-		return super.onStartCommand(intent, 1, startId);
+		return super.onStartCommand(intent, START_FLAG_REDELIVERY, startId);
 	}
 	
 	public void getTime(){
